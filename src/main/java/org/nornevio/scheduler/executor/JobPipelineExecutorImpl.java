@@ -57,7 +57,7 @@ public class JobPipelineExecutorImpl implements JobPipelineExecutor {
 
 		// STARTED events are only logged. COMPLETED events advance the pipeline, and other
 		// statuses are ignored.
-		if("STARTED".equals(event.getEventStatus())){
+		if("STARTED".equals(event.getJobEventStatus())){
 			JobToken startedJobToken = convertJobTokenJson(event.jobToken());
 			jobStartedEvent(startedJobToken);
 		}

@@ -1,0 +1,6 @@
+// Stands in for the framework's marshalling formats.
+package org.nornevio.marshaller;
+
+public enum DescriptorType {
+	JSON
+}
