@@ -59,6 +59,13 @@ public class SchedulerServiceTest {
 			port = socket.getLocalPort();
 		}
 		injector = start("{'port': " + port + "}");
+		// The timer stops once a tick has ended, so that no tick shares the database session with a test.
+		JobTokenQueueImpl queue = (JobTokenQueueImpl) injector.getInstance(JobTokenQueue.class);
+		queue.addToken(new JobToken());
+		while (queue.size() > 0) {
+			Thread.sleep(10);
+		}
+		injector.getInstance(JobSchedulerThread.class).stop();
 	}
 
 	private static Injector start(final String config) throws Exception {
@@ -200,14 +207,18 @@ public class SchedulerServiceTest {
 		assertEquals(1, logged("INFO Job Execution Completed :plain-second\n"));
 	}
 
-	@Test(timeout = 15000)
+	@Test(timeout = 20000)
 	public void storedPipelineRunsAtEachCronTime() throws Exception {
-		Injector running = start("{}");
-		running.getInstance(JobPipelineHelper.class).saveJobPipeline(pipeline("run", "* * * * * ?", CONVERTER, String.format(TWO_STAGES, "run", "java.util.HashMap")));
+		injector.getInstance(JobPipelineHelper.class).saveJobPipeline(pipeline("run", "0/5 * * * * ?", CONVERTER, String.format(TWO_STAGES, "run", "java.util.HashMap")));
+		JobSchedulerThread timer = injector.getInstance(JobSchedulerThread.class);
+		timer.startJobScheduler();
+		long firstRun = 0;
 		while (logged("INFO Job Execution Completed :run-second\n") < 2) {
-			Thread.sleep(100);
+			firstRun = firstRun == 0 && logged("Completed :run-second") == 1 ? System.currentTimeMillis() : firstRun;
+			Thread.sleep(20);
 		}
-		running.getInstance(JobSchedulerThread.class).stop();
+		timer.stop();
+		assertTrue(System.currentTimeMillis() - firstRun > 4000);
 		assertEquals(2, logged("INFO Job Execution started :run-first\n"));
 	}
 }
