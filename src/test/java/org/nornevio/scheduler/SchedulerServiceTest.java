@@ -35,8 +35,10 @@ import org.nornevio.job.JobTokenQueue;
 import org.nornevio.marshaller.DescriptorType;
 import org.nornevio.marshaller.Marshaller;
 import org.nornevio.scheduler.app.SchedulerEntryPoint;
+import org.nornevio.scheduler.dao.JobPipelineDao;
 import org.nornevio.scheduler.exception.SchedulerException;
 import org.nornevio.scheduler.helper.JobPipelineHelper;
+import org.nornevio.scheduler.pojo.JobPipelinePojo;
 import org.nornevio.scheduler.queue.JobTokenQueueImpl;
 
 public class SchedulerServiceTest {
@@ -55,6 +57,7 @@ public class SchedulerServiceTest {
 	@BeforeClass
 	public static void startService() throws Exception {
 		System.setOut(new PrintStream(new TeeOutputStream(System.out, console), true));
+		System.setErr(new PrintStream(new TeeOutputStream(System.err, console), true));
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
@@ -113,6 +116,14 @@ public class SchedulerServiceTest {
 		queue.addToken(new JobToken());
 		Thread.sleep(2500);
 		assertEquals(1, (int) queue.size());
+
+		// A stored pipeline whose cron can't be parsed fails each tick, and the error is logged.
+		started.getInstance(JobPipelineHelper.class).saveJobPipeline(pipeline("bad", "not a cron", CONVERTER, "{'jobKey':'bad'}"));
+		started.getInstance(JobSchedulerThread.class).startJobScheduler();
+		while (logged("SEVERE: error while processing job pipelines and tokens") == 0) {
+			Thread.sleep(10);
+		}
+		started.getInstance(JobSchedulerThread.class).stop();
 	}
 
 	@Test
@@ -157,6 +168,10 @@ public class SchedulerServiceTest {
 		JobPipeline stored = pipeline("stored-a", "0 0 0 1 1 ? 2098", CONVERTER, "{'jobKey':'a'}");
 		assertEquals(stored, helper.saveJobPipeline(stored));
 		helper.saveJobPipeline(pipeline("stored-b", "0 0 0 1 1 ? 2099", CONVERTER, "{'jobKey':'b'}"));
+		// A row without job info is left out of both listings.
+		JobPipelinePojo empty = new JobPipelinePojo();
+		empty.setSchedularExpression("0 0 0 1 1 ? 2098");
+		injector.getInstance(JobPipelineDao.class).savePojo(empty);
 
 		JobPipeline loaded = helper.getAllJobPipelines().stream().filter(p -> p.getGuid().equals("stored-a")).findFirst().get();
 		assertEquals("0 0 0 1 1 ? 2098", loaded.getScheduleExpression());

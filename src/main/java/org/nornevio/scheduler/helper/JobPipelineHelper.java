@@ -49,8 +49,11 @@ public class JobPipelineHelper {
 		 
 		jobPipelinePojo.setSchedularExpression(jobPipeline.getScheduleExpression());
 			
-		// The whole pipeline is stored as a JSON blob. A failed conversion leaves the blob null.
+		// The whole pipeline is stored as a JSON blob. A failed conversion saves nothing and returns null.
 		jobPipelinePojo.setJobInfo(getBlob(jobPipeline));
+		if (jobPipelinePojo.getJobInfo() == null) {
+			return null;
+		}
 			
         // The creation time is stored as Date.toString() text, not as a timestamp column.
         jobPipelinePojo.setCreatedOn(new Date().toString());
@@ -92,7 +95,9 @@ public class JobPipelineHelper {
 		
 			JobPipeline jobPipeline = getExistingJobPipelinesFromBlob(pojo.getJobInfo());
 		     		     
-		      jobPipelinelist.add(jobPipeline);
+		      if (jobPipeline != null) {
+		      	jobPipelinelist.add(jobPipeline);
+		      }
 		}
 		
 	return jobPipelinelist;
@@ -101,6 +106,10 @@ public class JobPipelineHelper {
 	private JobPipeline getExistingJobPipelinesFromBlob(Blob jobInfo) throws SQLException {
 		
 	String pipelineJson = convertBlobTojson(jobInfo);
+	// A row without job info holds no pipeline.
+	if (pipelineJson == null) {
+		return null;
+	}
 	JobPipeline jobPipeline = marshaller.unmarshall(pipelineJson, JobPipeline.class, DescriptorType.JSON);
 			
 		return jobPipeline;
@@ -161,12 +170,16 @@ public class JobPipelineHelper {
 				jobPipeline = getExistingJobPipelinesFromBlob(pojo.getJobInfo());
 				// The schedule expression from the row takes precedence over the one inside the
 				// stored JSON.
-				jobPipeline.setScheduleExpression(pojo.getSchedularExpression());
+				if (jobPipeline != null) {
+					jobPipeline.setScheduleExpression(pojo.getSchedularExpression());
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		     		     
-		      jobPipelinelist.add(jobPipeline);
+		      if (jobPipeline != null) {
+		      	jobPipelinelist.add(jobPipeline);
+		      }
 		}
 		
 	return jobPipelinelist;

@@ -53,7 +53,8 @@ public  class JobSchedulerThreadImpl implements JobSchedulerThread {
 						jobPipelineProcessor.processJobPipeline();
 						tokenProcessor.processTokens();
 					}catch(Exception e){
-						// swallowed so the timer keeps running
+						// logged, and the timer keeps running
+						logger.log(Level.SEVERE, "error while processing job pipelines and tokens", e);
 					}
 				}
 			};
