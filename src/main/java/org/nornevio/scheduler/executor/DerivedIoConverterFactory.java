@@ -17,7 +17,7 @@ public class DerivedIoConverterFactory {
 	 * call on the proxy goes to that handler.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> Object getDerviedInstanceOfConverter(final Class<JobPipelineIoConverter> clazz,final String serviceName,final String interfaceName) {
+	public <T> Object getDerivedInstanceOfConverter(final Class<JobPipelineIoConverter> clazz,final String serviceName,final String interfaceName) {
 
 		derivedApiProxyInvocationHandler.setServiceName(serviceName);
 		derivedApiProxyInvocationHandler.setInterfaceName(interfaceName);

@@ -64,11 +64,11 @@ public class JobPipelineExecutorImpl implements JobPipelineExecutor {
 		else if("COMPLETED".equals(event.getJobEventStatus())){
 
 			try {
-				JobStage jobToken = executeNextJob(event);
+				JobStage nextJobStage = executeNextJob(event);
 				// A null next stage means the pipeline has run out of stages, so only then is
 				// completion logged. A stage found without its pipeline returns non-null and logs
 				// no completion.
-				if(jobToken == null){
+				if(nextJobStage == null){
 					JobToken completedJobToken = convertJobTokenJson(event.jobToken());
 					jobCompletedEvent(completedJobToken);
 				}
@@ -109,7 +109,7 @@ public class JobPipelineExecutorImpl implements JobPipelineExecutor {
 
 				// The previous result is converted through a proxy to the pipeline's own converter
 				// service and interface, not through a local implementation.
-				JobPipelineIoConverter baseIoConverter = (JobPipelineIoConverter) derivedIoConverterFactory.getDerviedInstanceOfConverter(JobPipelineIoConverter.class,serviceName,interfaceName);
+				JobPipelineIoConverter baseIoConverter = (JobPipelineIoConverter) derivedIoConverterFactory.getDerivedInstanceOfConverter(JobPipelineIoConverter.class,serviceName,interfaceName);
 				// result of previous token which is already executed
 				Object jobResult = jobEvent.jobResult();
 				// Convert result json
