@@ -24,8 +24,7 @@ public class JobStageConverterImpl implements JobStageConverter {
 
 		String jobStageJson = marshaller.marshall(jobStage, DescriptorType.JSON);
 
-		JobToken jobToken = marshaller.unmarshall(jobStageJson, JobToken.class, DescriptorType.JSON);
-		return jobToken;
+		return marshaller.unmarshall(jobStageJson, JobToken.class, DescriptorType.JSON);
 	}
 
 }

@@ -85,8 +85,7 @@ public class JobPipelineExecutorImpl implements JobPipelineExecutor {
 	private JobToken convertJobTokenJson(Object jobTokenData){
 
 		String jobTokenJson   = marshaller.marshall(jobTokenData, DescriptorType.JSON);
-		JobToken jobToken = marshaller.unmarshall(jobTokenJson, JobToken.class,DescriptorType.JSON);
-		return jobToken;
+		return marshaller.unmarshall(jobTokenJson, JobToken.class,DescriptorType.JSON);
 	}
 
 	/**

@@ -43,9 +43,7 @@ public class JobPipelineHelper {
 
 		jobPipelineConverter = new JobPipelineConverter();
 		
-		JobPipelinePojo jobPipelinePojo = new JobPipelinePojo();
-
-		 jobPipelinePojo = jobPipelineConverter.convertJobPipelineToPojo(jobPipeline);
+		JobPipelinePojo jobPipelinePojo = jobPipelineConverter.convertJobPipelineToPojo(jobPipeline);
 		 
 		jobPipelinePojo.setSchedularExpression(jobPipeline.getScheduleExpression());
 			
@@ -110,9 +108,7 @@ public class JobPipelineHelper {
 	if (pipelineJson == null) {
 		return null;
 	}
-	JobPipeline jobPipeline = marshaller.unmarshall(pipelineJson, JobPipeline.class, DescriptorType.JSON);
-			
-		return jobPipeline;
+	return marshaller.unmarshall(pipelineJson, JobPipeline.class, DescriptorType.JSON);
 	}
 	
 
@@ -139,9 +135,7 @@ public class JobPipelineHelper {
 			IOUtils.read(is, data);
 			
 			 // The bytes are decoded with the platform default charset.
-			 String jobInfoString = new String(data); 
-			 
-			 return jobInfoString;
+			 return new String(data);
 			 
 			 
 		} catch (IOException e) {
